@@ -377,7 +377,7 @@ public class MainActivity extends AppCompatActivity {
     protected void goInstallVoicePackage() {
 
         Intent installIntent = new Intent();
-        installIntent.setAction(Settings.ACTION_TTS_SETTINGS);
+        installIntent.setAction("com.android.settings.TTS_SETTINGS");
         startActivity(installIntent);
     }
 
@@ -402,10 +402,11 @@ public class MainActivity extends AppCompatActivity {
         // pinyin_adjusted must contain an apostrophe with a second syllable after it, because
         // index 1 is read next.
         pinyin_splited = pinyin.split("'");
-        // The indexing below expects split("") to yield a leading empty element: "ma1" gives ["",
-        // "m", "a", "1"], length 4, letters at 1..2, tone digit last.
-        pinyin_splited_first = pinyin_splited[0].split("");
-        pinyin_splited_second = pinyin_splited[1].split("");
+        // The indexing below expects a leading empty element, which split("") no longer gives, so
+        // an apostrophe is put around each character first: "ma1" gives ["", "m", "a", "1"],
+        // length 4, letters at 1..2, tone digit last.
+        pinyin_splited_first = pinyin_splited[0].replaceAll("", "'").split("'");
+        pinyin_splited_second = pinyin_splited[1].replaceAll("", "'").split("'");
 
         pinyin1L = pinyin_splited_first.length;
         pinyin1R = pinyin_splited_second.length;

@@ -23,13 +23,15 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    /** Starts MainActivity as the app does, with its random pick fixed to the given id. */
-    static MainActivity start(final int id) {
+    /** Starts MainActivity as the app does, with its random picks fixed to the given ids in turn. */
+    static MainActivity start(final int... ids) {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
         controller.get().r = new Random() {
+            int next;
+
             @Override
             public int nextInt(int bound) {
-                return id - 1;
+                return ids[next++] - 1;
             }
         };
         return controller.setup().get();

@@ -157,10 +157,9 @@ public class MainActivity extends AppCompatActivity {
     private boolean copyDB(Context context) {
         boolean databaseCopied = false;
 
-        try {
-            InputStream inputStream = context.getAssets().open(DBHandler.DBName);
-            String outFileName = db.getDatabasePath();
-            OutputStream outputStream = new FileOutputStream(outFileName);
+        String outFileName = db.getDatabasePath();
+        try (InputStream inputStream = context.getAssets().open(DBHandler.DBName);
+             OutputStream outputStream = new FileOutputStream(outFileName)) {
             byte[] buff = new byte[1024];
             int length = 0;
             // Copies in 1 KB chunks until read reports the end of the stream.
@@ -168,7 +167,6 @@ public class MainActivity extends AppCompatActivity {
                 outputStream.write(buff, 0, length);
             }
             outputStream.flush();
-            outputStream.close();
             Log.w("MainActivity", "DB copied");
             databaseCopied = true;
         } catch (Exception e) {
@@ -244,22 +242,21 @@ public class MainActivity extends AppCompatActivity {
                 // Clamped so pointer stays on the last right cell once every cell is filled.
                 pointer = Math.min(temp, pinyin1R-3);
                 t2 = (TextView)findViewById(textViewR[pointer].getId());
-                // The last right letter is filled: taps are blocked, and a new word loads after a
-                // 1.5 s pause on this thread's looper.
+                // The last right letter is filled: taps are blocked, and a new word loads 1.5 s
+                // later on this thread's looper, which stays free meanwhile.
                 if (temp == pinyin1R-2) {
                     stopAllAction = true;
                     handler = new Handler();
-                    handler.post(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                Thread.sleep(1500);
                                 changeLayout(findViewById(R.id.main));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
-                    });
+                    }, 1500);
                 }
             }
         }

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +35,8 @@ public class KeyboardTest {
         assertEquals("nihao", activity.secret);
 
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("你好", ((TextView) activity.findViewById(R.id.word_main)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals("㞎㞎", ((TextView) activity.findViewById(R.id.word_main)).getText().toString());
         assertEquals("  ", text(activity.textViewL));
         assertEquals("  ", text(activity.textViewR));

@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
         // changeLayout reads the data table, so it has to run after the copy step.
         changeLayout(findViewById(R.id.main));
 
-        b1 = (Button)findViewById(R.id.Change);
+        b1 = findViewById(R.id.Change);
         b1.setVisibility(View.GONE);
     }
 
@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity {
         // t2 is null right after changeLayout, so the first tap targets the first left cell.
         if (t2==null) {
             pointer = 0;
-            t2 = (TextView)findViewById(textViewL[pointer].getId());
+            t2 = findViewById(textViewL[pointer].getId());
         }
 
         b = (Button)view;
@@ -230,17 +230,17 @@ public class MainActivity extends AppCompatActivity {
                 if (temp == pinyin1L-2) {
                     firstWordDone = true;
                     pointer = 0;
-                    t2 = (TextView)findViewById(textViewR[pointer].getId());
+                    t2 = findViewById(textViewR[pointer].getId());
                 } else {
                     // Clamped to the last left index. With 2 letters (pinyin1L 4), pointer never
                     // exceeds 1.
                     pointer = Math.min(temp, pinyin1L-3);
-                    t2 = (TextView)findViewById(textViewL[pointer].getId());
+                    t2 = findViewById(textViewL[pointer].getId());
                 }
             } else {
                 // Clamped so pointer stays on the last right cell once every cell is filled.
                 pointer = Math.min(temp, pinyin1R-3);
-                t2 = (TextView)findViewById(textViewR[pointer].getId());
+                t2 = findViewById(textViewR[pointer].getId());
                 // The last right letter is filled: taps are blocked, and a new word loads 1.5 s
                 // later on this thread's looper, which stays free meanwhile.
                 if (temp == pinyin1R-2) {
@@ -407,7 +407,7 @@ public class MainActivity extends AppCompatActivity {
         pinyin1L = pinyin_splited_first.length;
         pinyin1R = pinyin_splited_second.length;
 
-        t1 = (TextView)findViewById(R.id.word_main);
+        t1 = findViewById(R.id.word_main);
         t1.setText(term.getWord());
 
         t2 = null;
@@ -453,7 +453,7 @@ public class MainActivity extends AppCompatActivity {
         newParamsL_bottom[pinyin1L-3].topToBottom = textViewL[pinyin1L-3].getId();
         newParamsL_bottom[pinyin1L-3].leftToLeft = textViewL[pinyin1L-3].getId();
         newParamsL_bottom[pinyin1L-3].rightToRight = textViewL[pinyin1L-3].getId();
-        layout = (ConstraintLayout)findViewById(R.id.main);
+        layout = findViewById(R.id.main);
         // Runs from the last cell backwards, because each cell's params need the id of its right
         // neighbour.
         for (int i=pinyin1L-3; i>-1; i--) {
@@ -505,7 +505,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
 
-        ImageView tone_left = (ImageView)findViewById(R.id.tone_left);
+        ImageView tone_left = findViewById(R.id.tone_left);
         // The last element is the tone digit. 1 to 4 pick an image, any other number hides it, and
         // a non-digit makes parseInt throw.
         int tone_left_int = Integer.parseInt(pinyin_splited_first[pinyin1L-1]);
@@ -521,7 +521,7 @@ public class MainActivity extends AppCompatActivity {
             tone_left.setVisibility(View.GONE);
         }
 
-        ImageView tone_right = (ImageView)findViewById(R.id.tone_right);
+        ImageView tone_right = findViewById(R.id.tone_right);
         int tone_right_int = Integer.parseInt(pinyin_splited_second[pinyin1R-1]);
         if (tone_right_int == 1) {
             tone_right.setImageResource(R.drawable.tone1);
@@ -536,7 +536,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // Fetched again because setContentView replaced the view hierarchy.
-        b1 = (Button)findViewById(R.id.Change);
+        b1 = findViewById(R.id.Change);
         b1.setVisibility(View.GONE);
     }
 }

@@ -283,9 +283,7 @@ public class MainActivity extends AppCompatActivity {
         for (int i=0; i<list_tts_engine.size(); i++) {
             list_tts_engine_names[i]=list_tts_engine.get(i).name;
         }
-        String engine = "com.google.android.tts";
-        Boolean google_engine_exist = Arrays.asList(list_tts_engine_names).contains(engine);
-        return google_engine_exist;
+        return Arrays.asList(list_tts_engine_names).contains(engine2);
     }
 
     public void check_Locale_CHINA_exist () {
@@ -340,8 +338,7 @@ public class MainActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        AlertDialog alertDialog = builder.create();
-        return alertDialog;
+        return builder.create();
     }
 
     private AlertDialog getAlertDialog2(String title, String message) {
@@ -366,8 +363,7 @@ public class MainActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        AlertDialog alertDialog = builder.create();
-        return alertDialog;
+        return builder.create();
     }
 
     protected void goInstallVoicePackage() {

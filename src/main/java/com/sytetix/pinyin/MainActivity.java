@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
     Random r = new Random();
     int random, temp;
 
-    String pinyin, engine2, letter_to_compare;
+    String pinyin, googleTtsEngine, letter_to_compare;
     String[] pinyin_splited;
     String[] pinyin_splited_first;
     String[] pinyin_splited_second;
@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity {
     ConstraintLayout.LayoutParams[] newParamsL, newParamsL_bottom;
     ConstraintLayout.LayoutParams[] newParamsR, newParamsR_bottom;
 
-    AlertDialog alertDialog, alertDialog2;
+    AlertDialog noEngineDialog, noVoiceDialog;
 
     Handler handler;
 
@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity {
 
         db = new DBHandler(this);
 
-        engine2 = "com.google.android.tts";
+        googleTtsEngine = "com.google.android.tts";
         textToSpeech = new TextToSpeech(this,new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int i) {
@@ -112,12 +112,12 @@ public class MainActivity extends AppCompatActivity {
                 textToSpeech.setSpeechRate(0.7f);
                 textToSpeech.setPitch(0.9f);
             }
-        }, engine2);
+        }, googleTtsEngine);
 
-        alertDialog = getAlertDialog("Your device does not have google android text-to-speech installed",
+        noEngineDialog = getNoEngineDialog("Your device does not have google android text-to-speech installed",
                 "Click ok to the Google Play store page");
 
-        alertDialog2 = getAlertDialog2("Your device does not have Chinese text-to-speech voice installed",
+        noVoiceDialog = getNoVoiceDialog("Your device does not have Chinese text-to-speech voice installed",
                 "Click ok to settings and install (Hint: click settings in google tts and in voice data, install Chinese-China)");
 
         File database = getApplicationContext().getDatabasePath(DBHandler.DBName);
@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity {
             Log.d("Check_google", "Checking");
             check_Locale_CHINA_exist();
         } else {
-            alertDialog.show();
+            noEngineDialog.show();
         }
     }
 
@@ -283,12 +283,12 @@ public class MainActivity extends AppCompatActivity {
         for (int i=0; i<list_tts_engine.size(); i++) {
             list_tts_engine_names[i]=list_tts_engine.get(i).name;
         }
-        return Arrays.asList(list_tts_engine_names).contains(engine2);
+        return Arrays.asList(list_tts_engine_names).contains(googleTtsEngine);
     }
 
     public void check_Locale_CHINA_exist () {
         Intent checkIntent = new Intent();
-        checkIntent.setPackage(engine2);
+        checkIntent.setPackage(googleTtsEngine);
         checkIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
         // Request code 1 is matched in onActivityResult.
         startActivityForResult(checkIntent, 1);
@@ -310,13 +310,13 @@ public class MainActivity extends AppCompatActivity {
                     textToSpeech.speak(term.getWord(), TextToSpeech.QUEUE_FLUSH, null);
                     check_for_google=false;
                 } else {
-                    alertDialog2.show();
+                    noVoiceDialog.show();
                 }
             }
         }
     }
 
-    private AlertDialog getAlertDialog(String title, String message) {
+    private AlertDialog getNoEngineDialog(String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title);
         builder.setMessage(message);
@@ -327,9 +327,9 @@ public class MainActivity extends AppCompatActivity {
                         try {
                             // Opens the Play Store app. If no activity handles the market: link,
                             // it falls back to the web page for the same package.
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+engine2)));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+googleTtsEngine)));
                         }catch (ActivityNotFoundException anfe) {
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+engine2)));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+googleTtsEngine)));
                         }
                     }
                 });
@@ -341,7 +341,7 @@ public class MainActivity extends AppCompatActivity {
         return builder.create();
     }
 
-    private AlertDialog getAlertDialog2(String title, String message) {
+    private AlertDialog getNoVoiceDialog(String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title);
         builder.setMessage(message);

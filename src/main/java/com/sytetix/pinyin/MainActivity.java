@@ -43,8 +43,8 @@ public class MainActivity extends AppCompatActivity {
 
     private static final String TAG = "Database";
 
-    Button b, b1;
-    TextView t1, t2;
+    Button letterButton, changeButton;
+    TextView wordView, currentCell;
 
     Random r = new Random();
     int random, temp;
@@ -138,8 +138,8 @@ public class MainActivity extends AppCompatActivity {
         // changeLayout reads the data table, so it has to run after the copy step.
         changeLayout(findViewById(R.id.main));
 
-        b1 = findViewById(R.id.Change);
-        b1.setVisibility(View.GONE);
+        changeButton = findViewById(R.id.Change);
+        changeButton.setVisibility(View.GONE);
     }
 
     @Override
@@ -197,18 +197,18 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
-        // t2 is null right after changeLayout, so the first tap targets the first left cell.
-        if (t2==null) {
+        // currentCell is null right after changeLayout, so the first tap targets the first left cell.
+        if (currentCell==null) {
             pointer = 0;
-            t2 = findViewById(textViewL[pointer].getId());
+            currentCell = findViewById(textViewL[pointer].getId());
         }
 
-        b = (Button)view;
-        String letter = b.getText().toString().toLowerCase();
+        letterButton = (Button)view;
+        String letter = letterButton.getText().toString().toLowerCase();
 
         // Each cell's tag is its expected letter, and the button text is lowercased before the
         // comparison.
-        letter_to_compare = (String)t2.getTag();
+        letter_to_compare = (String)currentCell.getTag();
 
         // Taps accumulate here, wrong ones included, until changeLayout clears them. The toast
         // only appears if the first taps for this word spell secretPassword.
@@ -217,10 +217,10 @@ public class MainActivity extends AppCompatActivity {
             Toast.makeText(getBaseContext(), "Baby Alex!", Toast.LENGTH_SHORT).show();
         }
 
-        // A wrong letter leaves pointer and t2 unchanged.
+        // A wrong letter leaves pointer and currentCell unchanged.
         if (letter.equals(letter_to_compare)) {
 
-            t2.setText(letter);
+            currentCell.setText(letter);
 
             temp = pointer+1;
 
@@ -230,17 +230,17 @@ public class MainActivity extends AppCompatActivity {
                 if (temp == pinyin1L-2) {
                     firstWordDone = true;
                     pointer = 0;
-                    t2 = findViewById(textViewR[pointer].getId());
+                    currentCell = findViewById(textViewR[pointer].getId());
                 } else {
                     // Clamped to the last left index. With 2 letters (pinyin1L 4), pointer never
                     // exceeds 1.
                     pointer = Math.min(temp, pinyin1L-3);
-                    t2 = findViewById(textViewL[pointer].getId());
+                    currentCell = findViewById(textViewL[pointer].getId());
                 }
             } else {
                 // Clamped so pointer stays on the last right cell once every cell is filled.
                 pointer = Math.min(temp, pinyin1R-3);
-                t2 = findViewById(textViewR[pointer].getId());
+                currentCell = findViewById(textViewR[pointer].getId());
                 // The last right letter is filled: taps are blocked, and a new word loads 1.5 s
                 // later on this thread's looper, which stays free meanwhile.
                 if (temp == pinyin1R-2) {
@@ -403,10 +403,10 @@ public class MainActivity extends AppCompatActivity {
         pinyin1L = pinyin_splited_first.length;
         pinyin1R = pinyin_splited_second.length;
 
-        t1 = findViewById(R.id.word_main);
-        t1.setText(term.getWord());
+        wordView = findViewById(R.id.word_main);
+        wordView.setText(term.getWord());
 
-        t2 = null;
+        currentCell = null;
 
         // The cell count leaves out the empty element and the tone digit.
         textViewL = new TextView[pinyin1L-2];
@@ -532,7 +532,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // Fetched again because setContentView replaced the view hierarchy.
-        b1 = findViewById(R.id.Change);
-        b1.setVisibility(View.GONE);
+        changeButton = findViewById(R.id.Change);
+        changeButton.setVisibility(View.GONE);
     }
 }

@@ -72,7 +72,7 @@ public class KeyboardTest {
     /** Taps the layout's letter buttons, one per letter. */
     static void tap(MainActivity activity, String letters) {
         for (char letter : letters.toCharArray()) {
-            key((ViewGroup) activity.findViewById(R.id.main), String.valueOf(letter)).performClick();
+            key(activity.findViewById(R.id.main), String.valueOf(letter)).performClick();
         }
     }
 

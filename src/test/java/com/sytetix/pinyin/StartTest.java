@@ -86,7 +86,7 @@ public class StartTest {
     }
 
     private static void assertTone(MainActivity activity, int id, String syllable) {
-        ImageView tone = (ImageView) activity.findViewById(id);
+        ImageView tone = activity.findViewById(id);
         int digit = syllable.charAt(syllable.length() - 1) - '0';
         int[] images = {R.drawable.tone1, R.drawable.tone2, R.drawable.tone3, R.drawable.tone4};
         if (digit <= 4) {
